@@ -1,0 +1,6 @@
+package brilevel.Piano;
+
+import android.app.Activity;
+
+public class meun extends Activity {
+}
