@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -71,11 +72,12 @@ public class loadingTest {
 
 	@Test
 	public void showsAdThenHandsOnToMeun() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		loading a = start("stubs");
 		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
 		Dialog d = ShadowDialog.getLatestDialog();
+		d.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 		assertTrue(d.isShowing());
-		assertFalse(shadowOf(d).isCancelableOnTouchOutside());
 		ImageView picture = (ImageView) popup(d).getChildAt(0);
 		assertEquals(16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		popup(d).getChildAt(1).performClick();
