@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class loadingTest {
@@ -107,9 +108,9 @@ public class loadingTest {
 		ri.activityInfo = new ActivityInfo();
 		ri.activityInfo.packageName = app.packageName;
 		ri.activityInfo.name = "sys.browser.Main";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AD_PAGE)), ri);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(app);
+		pm.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AD_PAGE)), ri);
 		assertEquals(new ComponentName("sys.browser", "sys.browser.Main"), tapPicture().getComponent());
 	}
 
