@@ -11,12 +11,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class loading extends Activity {
+	Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.main);
-		Util.show(this);
 		Util.show(this);
 	}
 
@@ -26,7 +26,7 @@ public class loading extends Activity {
         // 跳转界面逻辑
 		final Intent it = new Intent(this, meun.class); //你要转向的Activity
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -35,6 +35,12 @@ public class loading extends Activity {
 			}
 		};
 		timer.schedule(task, 2500);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timer.cancel();
 	}
 
 

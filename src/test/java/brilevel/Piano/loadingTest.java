@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -38,11 +39,15 @@ public class loadingTest {
 	HttpServer server;
 
 	// The stand-in answers Util's request for http://src.example/img/so.png as its HTTP proxy.
-	loading start(String root) throws Exception {
+	ActivityController<loading> build(String root) throws Exception {
 		server = AdServer.start(new File(root));
 		System.setProperty("http.proxyHost", server.getAddress().getHostString());
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		return Robolectric.buildActivity(loading.class).setup().get();
+		return Robolectric.buildActivity(loading.class);
+	}
+
+	loading start(String root) throws Exception {
+		return build(root).setup().get();
 	}
 
 	@After
@@ -75,7 +80,7 @@ public class loadingTest {
 	public void showsAdThenHandsOnToMeun() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		loading a = start("stubs");
-		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 		assertTrue(d.isShowing());
@@ -86,6 +91,18 @@ public class loadingTest {
 
 		waitFor(a::isFinishing);
 		assertEquals(new ComponentName(a, meun.class), shadowOf(a).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void pictureArrivingAfterSplashHasFinishedShowsNoDialog() throws Exception {
+		build("stubs").create().get().finish();
+		// The main looper runs nothing until idled: wait until Util's download has posted its picture.
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

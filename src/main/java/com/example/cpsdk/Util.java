@@ -74,9 +74,10 @@ public class Util {
 		new Thread(){
 			public void run()
 			{
+				java.net.HttpURLConnection conn = null;
 				try
 				{
-					java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(urlimg).openConnection();
+					conn = (java.net.HttpURLConnection) new java.net.URL(urlimg).openConnection();
 					conn.connect();					
 			        InputStream is = conn.getInputStream();
 			        ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -95,11 +96,14 @@ public class Util {
 			    	new Handler(Looper.getMainLooper()).post(new Runnable(){
 			    		public void run()
 			    		{			                        	
-			    			doshow(a,bm);
+			    			if(bm!=null && !a.isFinishing() && !a.isDestroyed())
+			    				doshow(a,bm);
 			    		}
 			    	});
 				}catch (Exception e) {
 					System.out.println(e);
+				}finally{
+					if(conn!=null)conn.disconnect();
 				}
 			}
 		}.start();
