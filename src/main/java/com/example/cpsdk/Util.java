@@ -88,7 +88,6 @@ public class Util {
 			            os.write(bs,0,len);
 			        }
 			        is.close();
-			        conn.disconnect();
 			        final byte[] data = os.toByteArray();		        
 			        BitmapFactory.Options opt = new BitmapFactory.Options();
 			        final Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length,opt);
