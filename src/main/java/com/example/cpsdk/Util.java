@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -123,7 +124,7 @@ public class Util {
 		parent.addView(ivclose,lp);
 		
 		final Dialog d = new Dialog(a);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(w,LayoutParams.WRAP_CONTENT);
 		d.setContentView(parent,params);
 		d.show();
