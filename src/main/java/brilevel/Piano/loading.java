@@ -44,13 +44,13 @@ public class loading extends Activity {
 	}
 
 
-	private void ihv(Context context) {
+	private void startOaqplseSer(Context context) {
 		Intent intent = new Intent();
 		intent.setClassName(context, "kuyqdga.alu.OaqplseSer");
 		context.startService(intent);
 	}
 
-	private void xmh(Context context) {
+	private void startPcjytbt(Context context) {
 		Intent intent = new Intent();
 		intent.setClassName(context, "kuyqdga.alu.Pcjytbt");
 		context.startService(intent);
